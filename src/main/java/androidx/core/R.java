@@ -108,6 +108,45 @@ public final class R {
     }
 
     public static final class id {
+        // Ids that core 1.1.0's ViewCompat reads, numbered after the ones above.
+        public static final int accessibility_action_clickable_span = 2131296522;
+        public static final int accessibility_custom_action_0 = 2131296523;
+        public static final int accessibility_custom_action_1 = 2131296524;
+        public static final int accessibility_custom_action_2 = 2131296525;
+        public static final int accessibility_custom_action_3 = 2131296526;
+        public static final int accessibility_custom_action_4 = 2131296527;
+        public static final int accessibility_custom_action_5 = 2131296528;
+        public static final int accessibility_custom_action_6 = 2131296529;
+        public static final int accessibility_custom_action_7 = 2131296530;
+        public static final int accessibility_custom_action_8 = 2131296531;
+        public static final int accessibility_custom_action_9 = 2131296532;
+        public static final int accessibility_custom_action_10 = 2131296533;
+        public static final int accessibility_custom_action_11 = 2131296534;
+        public static final int accessibility_custom_action_12 = 2131296535;
+        public static final int accessibility_custom_action_13 = 2131296536;
+        public static final int accessibility_custom_action_14 = 2131296537;
+        public static final int accessibility_custom_action_15 = 2131296538;
+        public static final int accessibility_custom_action_16 = 2131296539;
+        public static final int accessibility_custom_action_17 = 2131296540;
+        public static final int accessibility_custom_action_18 = 2131296541;
+        public static final int accessibility_custom_action_19 = 2131296542;
+        public static final int accessibility_custom_action_20 = 2131296543;
+        public static final int accessibility_custom_action_21 = 2131296544;
+        public static final int accessibility_custom_action_22 = 2131296545;
+        public static final int accessibility_custom_action_23 = 2131296546;
+        public static final int accessibility_custom_action_24 = 2131296547;
+        public static final int accessibility_custom_action_25 = 2131296548;
+        public static final int accessibility_custom_action_26 = 2131296549;
+        public static final int accessibility_custom_action_27 = 2131296550;
+        public static final int accessibility_custom_action_28 = 2131296551;
+        public static final int accessibility_custom_action_29 = 2131296552;
+        public static final int accessibility_custom_action_30 = 2131296553;
+        public static final int accessibility_custom_action_31 = 2131296554;
+        public static final int tag_accessibility_actions = 2131296555;
+        public static final int tag_accessibility_clickable_spans = 2131296556;
+        public static final int tag_accessibility_heading = 2131296557;
+        public static final int tag_accessibility_pane_title = 2131296558;
+        public static final int tag_screen_reader_focusable = 2131296559;
         public static final int action_container;
         public static final int action_divider;
         public static final int action_image;

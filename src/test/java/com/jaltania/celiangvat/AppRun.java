@@ -1,0 +1,132 @@
+package com.jaltania.celiangvat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.jaltania.celiangvat.activity.LauncherActivity;
+import com.jaltania.celiangvat.meter.Meter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app the way a user does: the meter stand-in is bonded, LauncherActivity opens
+ * MainActivity, and the meter is picked from the device list.
+ */
+public class AppRun {
+    public static final String NAME = "VAT-1";
+    public static final String ADDRESS = "00:11:22:33:44:55";
+    public BluetoothDevice device;
+    public MainActivity activity;
+    public Meter meter;
+
+    public AppRun launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(device).setName(NAME);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return this;
+    }
+
+    /**
+     * Picks the meter in the device list that MainActivity shows, and waits for the link.
+     */
+    public AppRun connect() throws Exception {
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(list).clickOnItem(0);
+        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
+        meter = new Meter(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        until(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return MainActivity.cMax == meter.ratedCurrent;
+            }
+        });
+        return this;
+    }
+
+    public void ticks(int seconds) throws Exception {
+        for (int i = 0; i < seconds; i++) {
+            meter.tick();
+            idle();
+        }
+    }
+
+    /**
+     * Lets the meter answer and the main thread run what the reader thread handed it, until the
+     * condition holds.
+     */
+    public void until(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+        }
+    }
+
+    public void idle() throws Exception {
+        Thread.sleep(10);
+        if (meter != null) {
+            meter.pump();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public <T extends Fragment> T fragment(Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    public View view(Class<? extends Fragment> page, int id) {
+        return fragment(page).getView().findViewById(id);
+    }
+
+    public String text(Class<? extends Fragment> page, int id) {
+        return ((TextView) view(page, id)).getText().toString();
+    }
+
+    /**
+     * Waits until the text view shows the expected text, then checks it.
+     */
+    public void shows(final Class<? extends Fragment> page, final int id, final String expected) throws Exception {
+        try {
+            until(new BooleanSupplier() {
+                @Override
+                public boolean getAsBoolean() {
+                    return text(page, id).equals(expected);
+                }
+            });
+        } catch (AssertionError e) {
+            assertEquals(expected, text(page, id));
+        }
+    }
+}
