@@ -37,6 +37,7 @@ public class AppRun {
     public BluetoothDevice device;
     public MainActivity activity;
     public Meter meter;
+    public ShadowBluetoothSocket socket;
 
     public AppRun launch() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -57,14 +58,9 @@ public class AppRun {
     public AppRun connect() throws Exception {
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(list).clickOnItem(0);
-        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
+        socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
         meter = new Meter(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
-        until(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return MainActivity.cMax == meter.ratedCurrent;
-            }
-        });
+        until(() -> MainActivity.cMax == meter.ratedCurrent);
         return this;
     }
 
@@ -97,6 +93,22 @@ public class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    public AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /**
+     * Taps a view, then answers the dialog it opens with its positive button.
+     */
+    public AlertDialog tapAndConfirm(View view) throws Exception {
+        view.performClick();
+        idle();
+        AlertDialog dialog = dialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return dialog;
+    }
+
     public <T extends Fragment> T fragment(Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
@@ -119,12 +131,7 @@ public class AppRun {
      */
     public void shows(final Class<? extends Fragment> page, final int id, final String expected) throws Exception {
         try {
-            until(new BooleanSupplier() {
-                @Override
-                public boolean getAsBoolean() {
-                    return text(page, id).equals(expected);
-                }
-            });
+            until(() -> text(page, id).equals(expected));
         } catch (AssertionError e) {
             assertEquals(expected, text(page, id));
         }
