@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.UUID;
@@ -85,12 +86,22 @@ public class AppRun {
         }
     }
 
+    /**
+     * Waits until no history read holds or waits for the meter, and none has for a while.
+     */
+    public void readsDone() throws Exception {
+        for (int quiet = 0; quiet < 10; ) {
+            idle();
+            quiet = activity.semaphore.availablePermits() == 1 && !activity.semaphore.hasQueuedThreads() ? quiet + 1 : 0;
+        }
+    }
+
     public void idle() throws Exception {
         Thread.sleep(10);
         if (meter != null) {
             meter.pump();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     public AlertDialog dialog() {
