@@ -41,6 +41,9 @@ public class AppRun {
     public ShadowBluetoothSocket socket;
 
     public AppRun launch() {
+        // the meter's answers set these again; a new run starts from nothing known
+        MainActivity.vMax = MainActivity.cMax = 0;
+        MainActivity.ahMax = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
