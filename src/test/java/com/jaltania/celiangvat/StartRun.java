@@ -37,7 +37,7 @@ public class StartRun {
     @Test
     public void run() throws Exception {
         if ("zh".equals(System.getProperty("lang"))) {
-            org.robolectric.RuntimeEnvironment.setQualifiers("zh");
+            org.robolectric.RuntimeEnvironment.setQualifiers("+zh");
         }
         AppRun run = new AppRun().launch().connect();
         run.meter.volts = Double.parseDouble(System.getProperty("volts", "12.6"));
