@@ -181,7 +181,7 @@ public class MainActivity extends FragmentActivity {
      * Splits the byte stream into binary frames (BB..EE) and text lines (':'..CR LF); a frame or a
      * line may arrive over several reads, and one read may hold several.
      */
-    void receive(byte[] buffer, int len) {
+    private void receive(byte[] buffer, int len) {
         for (int i = 0; i < len; i++) {
             int b = buffer[i] & 0xff;
             if (b == 0xbb) {

@@ -4,9 +4,9 @@ package com.jaltania.celiangvat.third;
  * 示例表格的一行：姓名、年龄、男孩
  */
 public class DemoBean {
-    private String name;
-    private int age;
-    private boolean boy;
+    String name;
+    int age;
+    boolean boy;
 
     public DemoBean(String name, int age, boolean boy) {
         this.name = name;

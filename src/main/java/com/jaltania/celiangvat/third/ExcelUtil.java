@@ -3,7 +3,6 @@ package com.jaltania.celiangvat.third;
 import android.content.Context;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import jxl.Workbook;
@@ -34,8 +33,8 @@ public class ExcelUtil {
     }
 
     /**
-     * Appends one row a bean below what the first sheet already holds. A bean's fields are its
-     * columns, in the order they are declared, which is the order of its constructor.
+     * Appends one row a bean (DemoBean or DataBean) below what the first sheet already holds, its
+     * values in the order of its constructor.
      */
     public static void writeObjListToExcel(List<?> objList, String fileName, Context c) {
         try {
@@ -44,13 +43,16 @@ public class ExcelUtil {
             WritableSheet sheet = workbook.getSheet(0);
             int row = sheet.getRows();
             for (Object obj : objList) {
-                int col = 0;
-                for (Field field : obj.getClass().getDeclaredFields()) {
-                    if (field.isSynthetic()) {
-                        continue;
-                    }
-                    field.setAccessible(true);
-                    sheet.addCell(new Label(col++, row, String.valueOf(field.get(obj))));
+                String[] values;
+                if (obj instanceof DemoBean) {
+                    DemoBean bean = (DemoBean) obj;
+                    values = new String[]{bean.name, String.valueOf(bean.age), String.valueOf(bean.boy)};
+                } else {
+                    DataBean bean = (DataBean) obj;
+                    values = new String[]{bean.time, bean.vol, bean.cur};
+                }
+                for (int col = 0; col < values.length; col++) {
+                    sheet.addCell(new Label(col, row, values[col]));
                 }
                 row++;
             }

@@ -55,7 +55,7 @@ public class CircleView extends View {
         canvas.drawArc(rectF, 0, 360, false, paint1);
         // The gradient is turned so that it starts at the top, where the arc starts.
         SweepGradient sweepGradient = new SweepGradient(getWidth() / 2f, getHeight() / 2f,
-                new int[]{startColor, gradientColor}, new float[]{0, Math.max(ratio, 0.01f)});
+                new int[]{startColor, gradientColor}, new float[]{0, Math.min(Math.max(ratio, 0.01f), 1)});
         Matrix matrix = new Matrix();
         matrix.setRotate(-90, getWidth() / 2f, getHeight() / 2f);
         sweepGradient.setLocalMatrix(matrix);
