@@ -27,7 +27,8 @@ import java.time.Duration;
 /**
  * The start run, not part of the test suite: starts the app with the meter stand-in, lets the
  * meter run under a load, prints what the dashboard and the curve page show and saves a picture of
- * each page under target/. Options (-D): seconds, volts, amps, charging, text, lang (en or zh).
+ * each page under target/. Options (-D): seconds, volts, amps, charging, text, lang (en or zh), history (switches history
+ * on after the run and saves that page too).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +53,13 @@ public class StartRun {
         print("curve", run.fragment(CurveFragment.class).getView());
         save(run, 0, "target/start-run-dashboard.png");
         save(run, 1, "target/start-run-curve.png");
+        if (Boolean.parseBoolean(System.getProperty("history", "false"))) {
+            run.view(CurveFragment.class, R.id.refresh).performClick();
+            run.idle();
+            run.readsDone();
+            print("history", run.fragment(CurveFragment.class).getView());
+            save(run, 1, "target/start-run-history.png");
+        }
     }
 
     private void print(String page, View view) {
