@@ -68,6 +68,15 @@ public class AppRun {
         return this;
     }
 
+    /**
+     * Puts a load on the meter's battery: 36 A at 10 V discharges 0.01 Ah a second.
+     */
+    public AppRun load(double volts, double amps) {
+        meter.volts = volts;
+        meter.amps = amps;
+        return this;
+    }
+
     public void ticks(int seconds) throws Exception {
         for (int i = 0; i < seconds; i++) {
             meter.tick();

@@ -42,9 +42,7 @@ public class HistoryTest {
 
     @Before
     public void connect() throws Exception {
-        run = new AppRun().launch().connect();
-        run.meter.volts = 10;
-        run.meter.amps = 36;
+        run = new AppRun().launch().connect().load(10, 36);
     }
 
     /**

@@ -24,9 +24,7 @@ public class LiveTest {
 
     @Before
     public void connect() throws Exception {
-        run = new AppRun().launch().connect();
-        run.meter.volts = 10;
-        run.meter.amps = 36;//0.01 Ah a second
+        run = new AppRun().launch().connect().load(10, 36);
         run.meter.energyKwh = 1.2345;
     }
 

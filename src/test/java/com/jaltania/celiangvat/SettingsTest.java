@@ -25,9 +25,7 @@ public class SettingsTest {
 
     @Before
     public void connect() throws Exception {
-        run = new AppRun().launch().connect();
-        run.meter.volts = 10;
-        run.meter.amps = 36;
+        run = new AppRun().launch().connect().load(10, 36);
         run.meter.temperature = 40;
         run.ticks(1);
     }
