@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.jaltania.celiangvat.fragment.CurveFragment;
 import com.jaltania.celiangvat.fragment.MainFragment;
 import com.jaltania.celiangvat.view.LineView;
+import com.jaltania.celiangvat.view.LineView.Data;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +68,12 @@ public class LiveTest {
         shows(R.id.tv_relay, "On");
         run.shows(CurveFragment.class, R.id.tv_gonglv, "3>  功 率：360.00W");
         run.shows(CurveFragment.class, R.id.tv_shengyurongliang, "5>  剩余容量:49.990Ah");
+        LineView lineView = (LineView) run.view(CurveFragment.class, R.id.lineView);
+        Data last = lineView.getDataList().get(lineView.getDataList().size() - 1);
+        assertEquals(1, last.getTime());
+        assertEquals(10f, last.getVol(), 0.001);
+        assertEquals(-36f, last.getCur(), 0.001);
+        assertEquals(run.meter.ratedVoltage, lineView.getVmax(), 0.001);
     }
 
     @Test

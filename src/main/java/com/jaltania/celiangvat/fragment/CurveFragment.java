@@ -381,11 +381,8 @@ public class CurveFragment extends Fragment {
                 currents[a] = decimalFormat.format(c) + "A";
             }
 
-            float maxV = MainActivity.vMax;
-            float maxC = MainActivity.cMax;
-
-            lineView.setVoltages(voltages);
-            lineView.setCurrents(currents);
+            lineView.setVmax(max_vol);
+            lineView.setCmax(max_cur);
 
             lsv.setVoltages(voltages);
             rsv.setCurrents(currents);
@@ -395,7 +392,7 @@ public class CurveFragment extends Fragment {
             float cur = Integer.parseInt(split[3]) / 100f;
             int isDCChange = Integer.parseInt(split[11]);
             // A direction flag of 0 keeps the current positive. Any other value makes it negative.
-            Data bean = new Data(Integer.parseInt(split[7]), (vol / maxV), isDCChange == 0 ? (cur / maxC) : -(cur / maxC), true);
+            Data bean = new Data(Integer.parseInt(split[7]), vol, isDCChange == 0 ? cur : -cur, true);
 
             if (dataList.size() == 0) {
                 dataList.add(bean);
