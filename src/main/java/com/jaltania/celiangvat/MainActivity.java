@@ -399,6 +399,10 @@ public class MainActivity extends FragmentActivity {
         mainFragment.on();
     }
 
+    public void clearData() {
+        curveFragment.clearData();
+    }
+
     public void showProgress(boolean show) {
         if (show) {
             if (progressDialog == null) {

@@ -108,6 +108,9 @@ public class LiveTest {
         run.ticks(1);
         shows(R.id.tv_runtime, "00:00:01");
         shows(R.id.tv_chagecap, "0.010");
+        LineView lineView = (LineView) run.view(CurveFragment.class, R.id.lineView);
+        assertEquals(1, lineView.getDataList().get(0).getTime());
+        assertEquals(1, lineView.getDataList().size());
     }
 
     @Test

@@ -27,8 +27,9 @@ import java.time.Duration;
 /**
  * The start run, not part of the test suite: starts the app with the meter stand-in, lets the
  * meter run under a load, prints what the dashboard and the curve page show and saves a picture of
- * each page under target/. Options (-D): seconds, volts, amps, charging, text, lang (en or zh), history (switches history
- * on after the run and saves that page too).
+ * each page under target/. Options (-D): seconds, volts, amps, charging, text, lang (en or zh), clear (taps Clear data after
+ * the run, then runs that many seconds more), history (switches history on after the run and
+ * saves that page too).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +47,12 @@ public class StartRun {
         run.meter.charging = Boolean.parseBoolean(System.getProperty("charging", "false"));
         run.meter.textOutput = Boolean.parseBoolean(System.getProperty("text", "false"));
         run.ticks(Integer.parseInt(System.getProperty("seconds", "30")));
+        int clear = Integer.parseInt(System.getProperty("clear", "0"));
+        if (clear > 0) {
+            run.tapAndConfirm(run.view(MainFragment.class, R.id.tv_cleardata));
+            run.until(() -> run.meter.runTime == 0);
+            run.ticks(clear);
+        }
         for (int i = 0; i < 20; i++) {
             run.idle();
         }

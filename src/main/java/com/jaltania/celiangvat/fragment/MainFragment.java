@@ -287,6 +287,7 @@ public class MainFragment extends Fragment{
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 ((MainActivity)getActivity()).sendData(BCDUtil.getCommandBytes(new Command(0,0xa3)));
+                                ((MainActivity)getActivity()).clearData();
 
                             }
                         })
