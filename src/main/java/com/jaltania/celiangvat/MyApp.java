@@ -13,9 +13,9 @@ public class MyApp extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // getExternalFilesDir(null) can return null when shared storage is unavailable, and then
-        // toString() throws during startup.
-        CrashHandler.getInstance().init(this, getExternalFilesDir(null).toString() + "/crash/", new CrashHandler.OnCrashListener() {
+        // getExternalFilesDir(null) is null while shared storage is unavailable; the app's own files
+        // folder takes the log then.
+        CrashHandler.getInstance().init(this, (getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir()).toString() + "/crash/", new CrashHandler.OnCrashListener() {
             @Override
             public void sendLogToServer(String msg) {
             }

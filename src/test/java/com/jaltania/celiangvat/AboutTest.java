@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import com.jaltania.celiangvat.fragment.AboutUsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -39,5 +41,11 @@ public class AboutTest {
         assertEquals("false", sheet.getCell(2, 4).getContents());
         Intent open = shadowOf(run.activity).getNextStartedActivity();
         assertTrue(open.getDataString().endsWith("/files/AndroidExcelDemo/demo.xls"));
+        assertEquals("application/vnd.ms-excel", open.getType());
+
+        // with shared storage unavailable the demo goes to the app's own files folder
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        run.view(AboutUsFragment.class, R.id.excel).performClick();
+        assertTrue(new File(run.activity.getFilesDir(), "AndroidExcelDemo/demo.xls").exists());
     }
 }

@@ -39,6 +39,7 @@ public class AppRun {
     public MainActivity activity;
     public Meter meter;
     public ShadowBluetoothSocket socket;
+    private AlertDialog devices;
 
     public AppRun launch() {
         // the meter's answers set these again; a new run starts from nothing known
@@ -53,6 +54,7 @@ public class AppRun {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        devices = ShadowAlertDialog.getLatestAlertDialog();
         return this;
     }
 
@@ -60,8 +62,7 @@ public class AppRun {
      * Picks the meter in the device list that MainActivity shows, and waits for the link.
      */
     public AppRun connect() throws Exception {
-        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(list).clickOnItem(0);
+        shadowOf(devices).clickOnItem(0);
         socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
         meter = new Meter(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         until(() -> MainActivity.cMax == meter.ratedCurrent);

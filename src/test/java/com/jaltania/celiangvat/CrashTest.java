@@ -5,11 +5,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,5 +48,13 @@ public class CrashTest {
         assertTrue(log.contains("IllegalStateException: meter gone"));
         assertEquals(log, sent.toString());
         assertTrue(exited[0]);
+    }
+
+    @Test
+    public void withoutSharedStorageTheAppStartsAndLogsUnderItsOwnFiles() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+        app.onCreate();
+        assertEquals(app.getFilesDir() + "/crash/", ReflectionHelpers.getField(CrashHandler.getInstance(), "dir"));
     }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -114,6 +116,22 @@ public class HistoryTest {
         assertEquals("Voltage", sheet.getCell(1, 0).getContents());
         assertEquals("00:00:01", sheet.getCell(0, 1).getContents());
         assertEquals("10.00V", sheet.getCell(1, 70).getContents());
+
+        // with shared storage unavailable the file goes to the app's own files folder
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        run.view(CurveFragment.class, R.id.tv_export).performClick();
+        run.until(() -> shadowOf(run.activity).peekNextStartedActivity() != null);
+        assertEquals(1, new File(run.activity.getFilesDir(), "Excels").listFiles().length);
+    }
+
+    @Test
+    public void linesToggleInHistoryModeBeforeAnyLiveSample() throws Exception {
+        run.view(CurveFragment.class, R.id.refresh).performClick();
+        run.view(CurveFragment.class, R.id.ll_vol).performClick();
+        run.view(CurveFragment.class, R.id.ll_cur).performClick();
+        LineView lineView = (LineView) run.view(CurveFragment.class, R.id.lineView);
+        assertFalse(lineView.isShowVOL());
+        assertFalse(lineView.isShowCUR());
     }
 
     @Test

@@ -8,8 +8,10 @@ import android.widget.ImageView;
 
 import com.jaltania.celiangvat.fragment.CurveFragment;
 import com.jaltania.celiangvat.fragment.MainFragment;
+import com.jaltania.celiangvat.util.BCDUtil;
 import com.jaltania.celiangvat.view.LineView;
 import com.jaltania.celiangvat.view.LineView.Data;
+import com.jaltania.celiangvat.view.RoundLineView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +76,16 @@ public class LiveTest {
         assertEquals(10f, last.getVol(), 0.001);
         assertEquals(-36f, last.getCur(), 0.001);
         assertEquals(run.meter.ratedVoltage, lineView.getVmax(), 0.001);
+
+        // rated 30 A, the power ring's fraction of 10 W over 3000 W has no end in decimals
+        run.meter.ratedCurrent = 30;
+        run.activity.sendData(BCDUtil.query(0xb6));
+        run.until(() -> MainActivity.cMax == 30);
+        run.load(10, 1);
+        run.ticks(1);
+        shows(R.id.tv_power, "10.00W");
+        RoundLineView ring = (RoundLineView) run.view(MainFragment.class, R.id.roundlineview_1);
+        assertEquals(10 / 3000f, ring.getRatio(), 0.00001);
     }
 
     @Test

@@ -49,6 +49,7 @@ public class RulesTest {
         assertEquals(0x42, BCDCode.decToHex(42));
         assertEquals(0x99, BCDCode.normalDecToHex(99));
         assertEquals(42, BCDCode.hexToDec((byte) 0x42));
+        assertEquals(85, BCDCode.hexToDec((byte) 0x85));
         assertEquals(99, BCDCode.hexToDec(0x99));
     }
 

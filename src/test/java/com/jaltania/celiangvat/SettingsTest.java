@@ -24,8 +24,12 @@ public class SettingsTest {
     private AppRun run;
 
     @Before
-    public void connect() throws Exception {
-        run = new AppRun().launch().connect().load(10, 36);
+    public void launch() {
+        run = new AppRun().launch();
+    }
+
+    private void connect() throws Exception {
+        run.connect().load(10, 36);
         run.meter.temperature = 40;
         run.ticks(1);
     }
@@ -56,6 +60,7 @@ public class SettingsTest {
 
     @Test
     public void presetCapacityReachesTheMeterAndComesBack() throws Exception {
+        connect();
         enter(R.id.tv_syrl, "80.57");
         run.until(() -> run.meter.presetCapacity == 805);
         run.shows(MainFragment.class, R.id.tv_yusheng, "80.5Ah");
@@ -69,6 +74,7 @@ public class SettingsTest {
 
     @Test
     public void remainingPercentSetsRemainingCapacity() throws Exception {
+        connect();
         enter(R.id.v_1, "30");
         run.until(() -> run.meter.remainingAh == 30);
         run.shows(MainFragment.class, R.id.tv_remaincap, "30.000Ah");
@@ -76,6 +82,7 @@ public class SettingsTest {
 
     @Test
     public void calibrationsScaleWhatTheMeterReports() throws Exception {
+        connect();
         slide(R.id.ll_vol, 10);
         run.until(() -> run.meter.voltageCalibration == 90);
         slide(R.id.ll_cur, 30);
@@ -92,7 +99,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void calibrationOpenedBeforeTheMeterReportsSendsWhatTheBarShows() throws Exception {
+        AlertDialog dialog = open(R.id.ll_external_temp);
+        assertEquals("95", ((TextView) dialog.findViewById(R.id.tv_value)).getText().toString());
+        connect();
+        confirm(dialog);
+        run.until(() -> run.meter.temperatureCalibration == 95);
+    }
+
+    @Test
     public void currentGaugeScaleIsKeptUnderTheDeviceName() throws Exception {
+        connect();
         slide(R.id.cv, 1);
         assertEquals(10, run.fragment(MainFragment.class).cv.getMaxShowCur());
         assertEquals(10, run.activity.getSharedPreferences("Datadefault", Context.MODE_PRIVATE).getInt(AppRun.NAME, 0));

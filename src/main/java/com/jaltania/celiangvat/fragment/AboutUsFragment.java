@@ -61,8 +61,9 @@ public class AboutUsFragment extends Fragment {
     }
     public void write(){
         // The app-specific external directory needs no storage permission; mkdirs also creates any
-        // missing parent folders.
-        String FILE_FOLDER = getActivity().getExternalFilesDir(null).toString() + "/AndroidExcelDemo/";
+        // missing parent folders. While shared storage is unavailable the app's own files folder
+        // takes the demo.
+        String FILE_FOLDER = (getActivity().getExternalFilesDir(null) != null ? getActivity().getExternalFilesDir(null) : getActivity().getFilesDir()).toString() + "/AndroidExcelDemo/";
         File excelPath = new File(FILE_FOLDER);
         if (!excelPath.exists()) {
             excelPath.mkdirs();
@@ -104,7 +105,7 @@ public class AboutUsFragment extends Fragment {
         intent.setAction(Intent.ACTION_VIEW);
 
         //设置intent的data和Type属性
-        intent.setDataAndType(Uri.fromFile(file), "application/msword");
+        intent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-excel");
         //跳转
         try {
             // If no installed app handles this type, startActivity throws and a toast is shown

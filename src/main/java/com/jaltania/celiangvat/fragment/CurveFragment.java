@@ -125,8 +125,8 @@ public class CurveFragment extends Fragment {
                 lineView.invalidate();
 
                 // Offline pages keep their own visibility flags, so they have to be updated along
-                // with the live curve.
-                if (bt_offLine.isSelected()) {
+                // with the live curve. History switched on without live samples has no pages yet.
+                if (bt_offLine.isSelected() && mAdapter != null) {
                     mAdapter.showVolCur();//显示或隐藏电压电流曲线
                 }
 
@@ -139,7 +139,7 @@ public class CurveFragment extends Fragment {
                 lineView.setShowCUR(iv_cur.isSelected());
                 lineView.invalidate();
 
-                if (bt_offLine.isSelected()) {
+                if (bt_offLine.isSelected() && mAdapter != null) {
                     mAdapter.showVolCur();//显示或隐藏电压电流曲线
                 }
             }
@@ -497,7 +497,7 @@ public class CurveFragment extends Fragment {
                     }
                 }
 
-                String s = getActivity().getExternalFilesDir(null).toString() + "/Excels/";
+                String s = (getActivity().getExternalFilesDir(null) != null ? getActivity().getExternalFilesDir(null) : getActivity().getFilesDir()).toString() + "/Excels/";
                 File file = new File(s);
                 if (file.exists() == false) {
                     file.mkdirs();
@@ -516,7 +516,7 @@ public class CurveFragment extends Fragment {
                 }
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(path)), "application/msword");
+                intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.ms-excel");
 
                 // The view intent has to be started on the UI thread. The progress dialog is
                 // closed whether or not an app can open the file.
@@ -774,7 +774,7 @@ public class CurveFragment extends Fragment {
                     return;
                 }
 
-                String s = getActivity().getExternalFilesDir(null).toString() + "/Excels/";
+                String s = (getActivity().getExternalFilesDir(null) != null ? getActivity().getExternalFilesDir(null) : getActivity().getFilesDir()).toString() + "/Excels/";
                 File file = new File(s);
                 if (file.exists() == false) {
                     file.mkdirs();
@@ -793,7 +793,7 @@ public class CurveFragment extends Fragment {
                 }
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(path)), "application/msword");
+                intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.ms-excel");
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

@@ -253,6 +253,7 @@ public class MainFragment extends Fragment{
                             df.setRoundingMode(RoundingMode.DOWN);
                             int inum = Integer.parseInt(df.format(bnum));
                             ((MainActivity) getActivity()).sendData(BCDUtil.getCommandBytes(new Command(inum, 0xb0)));
+                            final MainActivity activity=(MainActivity)getActivity();
                             // About 200 ms after the write, a background thread queries the same
                             // register so the display shows what the device actually stored.
                             new Thread(new Runnable() {
@@ -264,7 +265,7 @@ public class MainFragment extends Fragment{
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    ((MainActivity)getActivity()).sendData(BCDUtil.query(0xb0));
+                                    activity.sendData(BCDUtil.query(0xb0));
                                 }
                             }).start();
                         } catch (Exception e) {
@@ -326,6 +327,7 @@ public class MainFragment extends Fragment{
                             df.setRoundingMode(RoundingMode.DOWN);
                             int inum2 = Integer.parseInt(df.format(bnum));
                             ((MainActivity) getActivity()).sendData(BCDUtil.getCommandBytes(new Command(inum2, 0xd2)));
+                            final MainActivity activity=(MainActivity)getActivity();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -335,7 +337,7 @@ public class MainFragment extends Fragment{
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    ((MainActivity) getActivity()).sendData(BCDUtil.query(0xd2));
+                                    activity.sendData(BCDUtil.query(0xd2));
                                 }
                             }).start();
                         } catch (Exception e) {
@@ -361,14 +363,13 @@ public class MainFragment extends Fragment{
                 final TextView tv_value=v.findViewById(R.id.tv_value);
                 tv_valmin.setText("95");
                 tv_valmax.setText("105");
-                // The label shows the stored Tfine, while the bar position is Tfine - 95 on a
-                // 0..10 scale that covers 95..105. The label follows the bar only after the bar is
-                // moved.
-                tv_value.setText(Tfine+"");
+                // The bar position is Tfine - 95 on a 0..10 scale that covers 95..105, and the label
+                // shows the bar's value.
                 et.setMax(10);
                 // A Tfine below 95, such as the initial 0, gives negative progress. SeekBar clamps
-                // this to its minimum.
+                // this to its minimum, so the label then shows 95.
                 et.setProgress(Tfine-95);
+                tv_value.setText(et.getProgress()+95+"");
                 et.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                     @Override
@@ -394,6 +395,7 @@ public class MainFragment extends Fragment{
                         try {
                             Integer inum = Integer.parseInt(num);
                             ((MainActivity) getActivity()).sendData(BCDUtil.getCommandBytes(new Command(inum, 0xb4)));
+                            final MainActivity activity=(MainActivity)getActivity();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -403,7 +405,7 @@ public class MainFragment extends Fragment{
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    ((MainActivity)getActivity()).sendData(BCDUtil.query(0xb4));
+                                    activity.sendData(BCDUtil.query(0xb4));
                                 }
                             }).start();
                         } catch (Exception e) {
@@ -431,9 +433,9 @@ public class MainFragment extends Fragment{
                 tv_valmin.setText("80");
                 tv_valmax.setText("120");
                 // The bar uses the same scheme with an offset of 80 over 0..40, covering 80..120.
-                tv_value.setText(Ufine+"");
                 et.setMax(40);
                 et.setProgress(Ufine-80);
+                tv_value.setText(et.getProgress()+80+"");
                 et.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                     @Override
@@ -459,6 +461,7 @@ public class MainFragment extends Fragment{
                         try {
                             Integer inum = Integer.parseInt(num);
                             ((MainActivity) getActivity()).sendData(BCDUtil.getCommandBytes(new Command(inum, 0xb2)));
+                            final MainActivity activity=(MainActivity)getActivity();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -468,7 +471,7 @@ public class MainFragment extends Fragment{
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    ((MainActivity)getActivity()).sendData(BCDUtil.query(0xb2));
+                                    activity.sendData(BCDUtil.query(0xb2));
                                 }
                             }).start();
                         } catch (Exception e) {
@@ -496,9 +499,9 @@ public class MainFragment extends Fragment{
                 tv_valmin.setText("50");
                 tv_valmax.setText("150");
                 // The bar uses the same scheme with an offset of 50 over 0..100, covering 50..150.
-                tv_value.setText(Ifine+"");
                 et.setMax(100);
                 et.setProgress(Ifine-50);
+                tv_value.setText(et.getProgress()+50+"");
                 et.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                     @Override
@@ -524,6 +527,7 @@ public class MainFragment extends Fragment{
                         try {
                             Integer inum = Integer.parseInt(num);
                             ((MainActivity) getActivity()).sendData(BCDUtil.getCommandBytes(new Command(inum, 0xb3)));
+                            final MainActivity activity=(MainActivity)getActivity();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -533,7 +537,7 @@ public class MainFragment extends Fragment{
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    ((MainActivity)getActivity()).sendData(BCDUtil.query(0xb3));
+                                    activity.sendData(BCDUtil.query(0xb3));
                                 }
                             }).start();
                         } catch (Exception e) {
@@ -844,7 +848,7 @@ public class MainFragment extends Fragment{
 
         if(MainActivity.cMax!=0&&MainActivity.vMax!=0) {
             // The power ring shows power as a fraction of vMax * cMax.
-            float ratio = p.divide(new BigDecimal(MainActivity.vMax * MainActivity.cMax)).floatValue();
+            float ratio = p.divide(new BigDecimal(MainActivity.vMax * MainActivity.cMax), 6, RoundingMode.HALF_UP).floatValue();
             roundLineView1.setRatio(ratio);
             roundLineView1.invalidate();
         }

@@ -24,9 +24,8 @@ public class BCDCode {
      * @return 10进制
      */
     public static int hexToDec(byte bcdValue) {
-        // byte is signed, so inputs from 0x80 up are negative and the division and remainder work
-        // on a negative value.
-        return (bcdValue / 16) * 10 + (bcdValue % 16);
+        // byte is signed, so the bits are taken unsigned first: 0x85 is 85, not a negative value.
+        return hexToDec(bcdValue & 0xff);
     }
 
     /**
