@@ -163,7 +163,7 @@ public class CusLineView extends View {
 
     private void drawText(Canvas canvas) {
 
-        mTextPaint.setColor(-1);
+        mTextPaint.setColor(Color.WHITE);
         mTextPaint.setTextSize(dp2px(10));
 
         // Label i sits on grid line i from the bottom: with a height of 240 and blank 20, label 5

@@ -2,6 +2,7 @@ package com.jaltania.celiangvat.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -54,7 +55,7 @@ public class LeftScaleView extends View {
             return;
         }
 
-        mTextPaint.setColor(-1);
+        mTextPaint.setColor(Color.WHITE);
         mTextPaint.setTextSize(dp2px(10));
 
         for (int i = 5; i >= 0; i--) {
