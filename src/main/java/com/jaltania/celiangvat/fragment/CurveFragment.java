@@ -227,7 +227,7 @@ public class CurveFragment extends Fragment {
                         tv_cus_look.setVisibility(View.VISIBLE);
                         ((MainActivity) getActivity()).off();
 
-                        maxSec = (int) dataList.get(dataList.size() - 1).getTime();//获取到当前最大的秒数
+                        maxSec = dataList.get(dataList.size() - 1).getTime();//获取到当前最大的秒数
 
                         // Round the last sample time up to whole minutes, then up to a multiple of
                         // 5, since each pager page covers five minutes. Example: maxSec 1234 gives
@@ -556,11 +556,8 @@ public class CurveFragment extends Fragment {
         builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                float leftProgress = Math.round(sb.getLeftSeekBar().getProgress());//最小
-                float rightProgress = Math.round(sb.getRightSeekBar().getProgress());//最大
-
-                int leftHour = (int) leftProgress;
-                int rightHour = (int) rightProgress;
+                int leftHour = Math.round(sb.getLeftSeekBar().getProgress());//最小
+                int rightHour = Math.round(sb.getRightSeekBar().getProgress());//最大
 
 
                 // Spans longer than 12 hours are refused.
@@ -661,11 +658,8 @@ public class CurveFragment extends Fragment {
         builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                float leftProgress = Math.round(sb.getLeftSeekBar().getProgress());//最小
-                float rightProgress = Math.round(sb.getRightSeekBar().getProgress());//最大
-
-                int leftMin = (int) leftProgress;
-                int rightMin = (int) rightProgress;
+                int leftMin = Math.round(sb.getLeftSeekBar().getProgress());//最小
+                int rightMin = Math.round(sb.getRightSeekBar().getProgress());//最大
 
 
                 if (rightMin - leftMin > 720) {
@@ -854,8 +848,6 @@ public class CurveFragment extends Fragment {
                 ViewHolder holder = new ViewHolder(inflateView);
                 inflateView.setTag(holder);
                 viewList[realPos] = inflateView;
-            } else {
-                ViewHolder holder = (ViewHolder) viewList[realPos].getTag();
             }
 
             bindViewHolder(position, viewList[realPos], container);
@@ -904,8 +896,6 @@ public class CurveFragment extends Fragment {
                 offLineView.invalidate();
             } else {
                 //开启读取任务
-                int leftSec = start;
-                int rightSec = end;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -923,8 +913,8 @@ public class CurveFragment extends Fragment {
                             e.printStackTrace();
                         }
                         ((MainActivity) getActivity()).dataType = 5;
-                        currentSec = leftSec;
-                        rightEdgeSec = rightSec;
+                        currentSec = start;
+                        rightEdgeSec = end;
                         Log.d("history", currentSec / 60 + "");
                         try {
                             Thread.sleep(20);
@@ -950,7 +940,7 @@ public class CurveFragment extends Fragment {
 
                                 OffLineView offLineView = view.findViewById(R.id.off_line_view);
                                 List<Data> nowData = new ArrayList<>();
-                                for (int i = leftSec; i <= rightSec; i++) {
+                                for (int i = start; i <= end; i++) {
                                     nowData.add(offDatas[i] != null ? offDatas[i] : new Data(0, 0, 0, false));
                                 }
                                 offLineView.setDataList(nowData);

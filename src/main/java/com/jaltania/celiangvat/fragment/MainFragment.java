@@ -577,7 +577,7 @@ public class MainFragment extends Fragment{
         // The gauges are drawn only when a voltage limit is known, which also avoids dividing by
         // zero.
         if(MainActivity.vMax!=0) {
-            float ratio = b.floatValue() / (float) MainActivity.vMax;
+            float ratio = b.floatValue() / MainActivity.vMax;
             circleViewV.setRatio(ratio);
             circleViewV.invalidate();
             vv.setMaxVol(MainActivity.vMax);
@@ -604,7 +604,7 @@ public class MainFragment extends Fragment{
             mainView.findViewById(R.id.v_line).setBackgroundColor(Color.parseColor("#3ffdf4"));
         }
         if(MainActivity.cMax!=0) {
-            float ratio = b.floatValue() / (float) MainActivity.cMax;
+            float ratio = b.floatValue() / MainActivity.cMax;
             circleViewA.setRatio(ratio);
             circleViewA.invalidate();
             cv.setMaxCur(MainActivity.cMax);
@@ -703,7 +703,7 @@ public class MainFragment extends Fragment{
         String s=df.format(b);
         tv_remainCap.setText(s+"Ah");
         if(MainActivity.ahMax!=0) {
-            double ratio = b.doubleValue() / (double) MainActivity.ahMax;
+            double ratio = b.doubleValue() / MainActivity.ahMax;
             ViewGroup.LayoutParams params = v_elecratio.getLayoutParams();
             // The height is not capped, so a remaining value above ahMax gives a bar taller than
             // 97dp and a percentage above 100.
@@ -721,7 +721,7 @@ public class MainFragment extends Fragment{
         String s=tv_remainCap.getText().toString().substring(0,tv_remainCap.getText().toString().length()-"Ah".length());
         s=s.replace(",",".");
         if(MainActivity.ahMax!=0) {
-            double ratio = Double.parseDouble(s) / (double) MainActivity.ahMax;
+            double ratio = Double.parseDouble(s) / MainActivity.ahMax;
             ViewGroup.LayoutParams params = v_elecratio.getLayoutParams();
             params.height = (int) (dp2px(97f) * ratio);
             v_elecratio.setLayoutParams(params);
@@ -806,7 +806,7 @@ public class MainFragment extends Fragment{
         String szV=df.format(b);
         tv_vol.setText(szV+"V");
         if(MainActivity.vMax!=0) {
-            float ratio = b.floatValue() / (float) MainActivity.vMax;
+            float ratio = b.floatValue() / MainActivity.vMax;
             circleViewV.setRatio(ratio);
             circleViewV.invalidate();
             vv.setMaxVol(MainActivity.vMax);
@@ -830,7 +830,7 @@ public class MainFragment extends Fragment{
         }
 
         if(MainActivity.cMax!=0) {
-            float ratio = b.floatValue() / (float) MainActivity.cMax;
+            float ratio = b.floatValue() / MainActivity.cMax;
             circleViewA.setRatio(ratio);
             circleViewA.invalidate();
             cv.setMaxCur(MainActivity.cMax);
@@ -867,7 +867,7 @@ public class MainFragment extends Fragment{
         tv_remainCap.setText(s3+"Ah");
 
         if(MainActivity.ahMax!=0) {
-            double ratio = b.doubleValue() / (double) MainActivity.ahMax;
+            double ratio = b.doubleValue() / MainActivity.ahMax;
             ViewGroup.LayoutParams params = v_elecratio.getLayoutParams();
             params.height = (int) (dp2px(97f) * ratio);
             v_elecratio.setLayoutParams(params);

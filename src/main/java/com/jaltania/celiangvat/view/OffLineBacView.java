@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.PathEffect;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.view.View;
  */
 
 public class OffLineBacView extends View {
-    private Rect bounds = new Rect();//存放文字的矩形区域(用于定位文字位置)
     private float blank = dp2px(20);//模块边距
     private Paint mAxisPaint;//坐标轴画笔
     private Paint mDotPaint;//虚线画笔
@@ -56,24 +54,24 @@ public class OffLineBacView extends View {
         for (int i = 5; i > 0; i--) {
             // Rows use the same vertical layout as LineView: a blank margin top and bottom and
             // five equal bands.
-            canvas.drawLine(0 , blank + (getHeight() - blank * 2) / 5f * (5 - i),
-                    getWidth()+0 ,
+            canvas.drawLine(0, blank + (getHeight() - blank * 2) / 5f * (5 - i),
+                    getWidth(),
                     blank + (getHeight() - blank * 2) / 5f * (5 - i), mDotPaint);//横向虚线
         }
         //绘制X轴
-        canvas.drawLine(0 , blank + (getHeight() - blank * 2) / 5f * 5,
-                getWidth() +0, blank + (getHeight() - blank * 2) / 5f * 5, mAxisPaint);
+        canvas.drawLine(0, blank + (getHeight() - blank * 2) / 5f * 5,
+                getWidth(), blank + (getHeight() - blank * 2) / 5f * 5, mAxisPaint);
         //绘制左Y轴
         canvas.drawLine(0, blank + (getHeight() - blank * 2) / 5f * 0,
                 0, blank + (getHeight() - blank * 2) / 5f * 5, mAxisPaint);
         //绘制右Y轴
-        canvas.drawLine(getWidth()+0, blank + (getHeight() - blank * 2) / 5f * 0,
-                getWidth()+0, blank + (getHeight() - blank * 2) / 5f * 5, mAxisPaint);
+        canvas.drawLine(getWidth(), blank + (getHeight() - blank * 2) / 5f * 0,
+                getWidth(), blank + (getHeight() - blank * 2) / 5f * 5, mAxisPaint);
         //绘制垂线
         for (int i = 1; i < 5; i++)
             canvas.drawLine(
-                    0+(getWidth()+0+0) / 5 * i , blank + (getHeight() - blank * 2) / 5f * 0,
-                    0+(getWidth()+0+0) / 5 * i , blank + (getHeight() - blank * 2) / 5f * 5,
+                    getWidth() / 5 * i, blank + (getHeight() - blank * 2) / 5f * 0,
+                    getWidth() / 5 * i, blank + (getHeight() - blank * 2) / 5f * 5,
                     mDotPaint);
     }
 
