@@ -273,7 +273,7 @@ public class CurveFragment extends Fragment {
      * Live sample path. Times are whole seconds. vol and cur are in hundredths (1234 becomes
      * 12.34). The current is stored negated unless isDCChange is set.
      */
-    public void setNowData(int nowVoltage, int vol, int cur, boolean isDCChange) {
+    public void setNowData(int nowSec, int vol, int cur, boolean isDCChange) {
         // 获取最大电压和最大电流，设置左右两边的刻度值
         int max_vol = MainActivity.vMax;
         int max_cur = MainActivity.cMax;
@@ -308,7 +308,7 @@ public class CurveFragment extends Fragment {
         rsv.setCurrents(currents);
 
 
-        Data bean = new Data(nowVoltage, vol / 100f, isDCChange ? (cur / 100f) : -(cur / 100f), true);
+        Data bean = new Data(nowSec, vol / 100f, isDCChange ? (cur / 100f) : -(cur / 100f), true);
 
         if (dataList.size() == 0) {
             dataList.add(bean);
