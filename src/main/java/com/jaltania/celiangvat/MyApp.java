@@ -2,8 +2,10 @@ package com.jaltania.celiangvat;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
+import java.io.File;
 import java.util.LinkedList;
 
 public class MyApp extends Application {
@@ -13,9 +15,7 @@ public class MyApp extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // getExternalFilesDir(null) is null while shared storage is unavailable; the app's own files
-        // folder takes the log then.
-        CrashHandler.getInstance().init(this, (getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir()).toString() + "/crash/", new CrashHandler.OnCrashListener() {
+        CrashHandler.getInstance().init(this, filesDir(this).toString() + "/crash/", new CrashHandler.OnCrashListener() {
             @Override
             public void sendLogToServer(String msg) {
             }
@@ -62,6 +62,15 @@ public class MyApp extends Application {
         });
     }
 
+
+    /**
+     * The app's external files folder; getExternalFilesDir(null) is null while shared storage is
+     * unavailable, and the app's own files folder takes its place then.
+     */
+    public static File filesDir(Context context) {
+        File dir = context.getExternalFilesDir(null);
+        return dir != null ? dir : context.getFilesDir();
+    }
 
     public static void showList() {
     }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.jaltania.celiangvat.MyApp;
 import com.jaltania.celiangvat.R;
 import com.jaltania.celiangvat.third.DemoBean;
 import com.jaltania.celiangvat.third.ExcelUtil;
@@ -61,9 +62,8 @@ public class AboutUsFragment extends Fragment {
     }
     public void write(){
         // The app-specific external directory needs no storage permission; mkdirs also creates any
-        // missing parent folders. While shared storage is unavailable the app's own files folder
-        // takes the demo.
-        String FILE_FOLDER = (getActivity().getExternalFilesDir(null) != null ? getActivity().getExternalFilesDir(null) : getActivity().getFilesDir()).toString() + "/AndroidExcelDemo/";
+        // missing parent folders.
+        String FILE_FOLDER = MyApp.filesDir(getActivity()).toString() + "/AndroidExcelDemo/";
         File excelPath = new File(FILE_FOLDER);
         if (!excelPath.exists()) {
             excelPath.mkdirs();

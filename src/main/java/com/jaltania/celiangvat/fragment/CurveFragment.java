@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jaygoo.widget.RangeSeekBar;
 import com.jaltania.celiangvat.MainActivity;
+import com.jaltania.celiangvat.MyApp;
 import com.jaltania.celiangvat.R;
 import com.jaltania.celiangvat.activity.ChartActivity;
 import com.jaltania.celiangvat.third.DataBean;
@@ -497,7 +498,7 @@ public class CurveFragment extends Fragment {
                     }
                 }
 
-                String s = (getActivity().getExternalFilesDir(null) != null ? getActivity().getExternalFilesDir(null) : getActivity().getFilesDir()).toString() + "/Excels/";
+                String s = MyApp.filesDir(getActivity()).toString() + "/Excels/";
                 File file = new File(s);
                 if (file.exists() == false) {
                     file.mkdirs();
@@ -768,7 +769,7 @@ public class CurveFragment extends Fragment {
                     return;
                 }
 
-                String s = (getActivity().getExternalFilesDir(null) != null ? getActivity().getExternalFilesDir(null) : getActivity().getFilesDir()).toString() + "/Excels/";
+                String s = MyApp.filesDir(getActivity()).toString() + "/Excels/";
                 File file = new File(s);
                 if (file.exists() == false) {
                     file.mkdirs();
